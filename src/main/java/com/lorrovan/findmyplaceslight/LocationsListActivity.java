@@ -88,6 +88,16 @@ public class LocationsListActivity extends Activity {
 				}
 			});
 		  
+		  findViewById(R.id.buttonNew).setOnClickListener(new View.OnClickListener() {  
+			  
+	            @Override  
+	            public void onClick(View v) {  
+	            	Intent callNew = new Intent(LocationsListActivity.this, SaveLocationActivity.class);
+	            	callNew.putExtra(SaveLocationActivity.EXTRA_ACTION, ACTION_INSERT);
+	            	startActivityForResult(callNew, REQUEST_CODE_NEW);
+	            }
+	        });
+		  
 		  findViewById(R.id.buttonFullVer).setOnClickListener(new View.OnClickListener() {  
 			  
 	            @Override  
@@ -115,6 +125,9 @@ public class LocationsListActivity extends Activity {
 		    // Shows the home screen. This activity stays in the back stack rather than finishing.
 		    startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    startActivity(startMain);
+	        return true;
+	    case R.id.itemSettings:
+	    	startActivity(new Intent(this, SettingsActivity.class));
 	        return true;
 	    default:
 	        return true;

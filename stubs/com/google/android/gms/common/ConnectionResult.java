@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services (not the real library): the map is drawn by the Google Play
+ * services app, which no machine here has. Only the members that MapActivity calls.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+	public static final int SUCCESS = 0;
+}

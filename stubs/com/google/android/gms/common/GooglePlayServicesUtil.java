@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Play services (not the real library): the map is drawn by the Google Play
+ * services app, which no machine here has. Only the members that MapActivity calls.
+ */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+	/** The stand-in is the service, so it is always there. */
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+		return new AlertDialog.Builder(activity)
+				.setMessage("Google Play services error " + errorCode).create();
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services (not the real library): the map is drawn by the Google Play
+ * services app, which no machine here has. Only the members that MapActivity calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+	public final LatLngBounds latLngBounds;
+
+	public VisibleRegion(LatLngBounds latLngBounds) {
+		this.latLngBounds = latLngBounds;
+	}
+}
