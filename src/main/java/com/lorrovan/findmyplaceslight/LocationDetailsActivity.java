@@ -220,7 +220,7 @@ public class LocationDetailsActivity extends Activity {
 									}
 								}
 					// vImageExist stays 1 only if loading finished without reaching any of the
-					// catch blocks above.
+					// catch blocks above, which have already set their own message.
 					if ((imBitmap!=null)&&(vImageExist==1)) {
 
 							    int photoW = imBitmap.getWidth();
@@ -237,7 +237,7 @@ public class LocationDetailsActivity extends Activity {
 				    			scaledBm = Bitmap.createScaledBitmap(imBitmap, photoWsc, photoHsc, true);
 				                Log.d("FMP", "photoWsc: "+photoWsc+" photoHsc:"+photoHsc);
 				                ivPic.setImageBitmap(scaledBm);
-					} else {
+					} else if (vImageExist==1) {
 							 	tvUrl.setVisibility(View.VISIBLE);
 				                tvUrl.setText(R.string.downloading_problem);
 				                vText=getString(R.string.downloading_problem);

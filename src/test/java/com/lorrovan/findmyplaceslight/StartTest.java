@@ -1,6 +1,7 @@
 package com.lorrovan.findmyplaceslight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,6 +55,13 @@ public class StartTest {
 		return shown;
 	}
 
+	/** Taps a row of the list and starts the details screen that it asks for. */
+	static LocationDetailsActivity openRow(Activity list, int position) {
+		ListView rows = list.findViewById(R.id.locationsList);
+		rows.performItemClick(rows.getChildAt(position), position, 0);
+		return opened(list, LocationDetailsActivity.class);
+	}
+
 	/** Starts the activity that {@code from} asked for, as the system would. */
 	static <T extends Activity> T opened(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).peekNextStartedActivityForResult().intent;
@@ -96,5 +104,30 @@ public class StartTest {
 		Activity list = startLauncher();
 		System.out.println("List of places: " + titles(list));
 		assertEquals(List.of("Car park"), titles(list));
+
+		store("Harbour", 43.3, 5.4, "no pic");
+		LocationDetailsActivity details = openRow(list, 0);
+		assertEquals("Car park", ((TextView) details.findViewById(R.id.tSubject)).getText().toString());
+		details.onBackPressed();
+		returnTo(list, details);
+		assertEquals(List.of("Car park", "Harbour"), titles(list));
+	}
+
+	@Test
+	public void exitGoesToTheHomeScreen() throws Exception {
+		Activity list = startLauncher();
+		shadowOf(list).clickMenuItem(R.id.itemExit);
+		Intent home = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void fullVersionOpensTheStorePage() throws Exception {
+		Activity list = startLauncher();
+		list.findViewById(R.id.buttonFullVer).performClick();
+		Intent store = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("https://play.google.com/store/apps/details?id=com.example.findmyplaces", store.getDataString());
 	}
 }
