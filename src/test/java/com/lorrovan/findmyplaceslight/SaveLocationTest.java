@@ -9,15 +9,14 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.pm.ProviderInfo;
 import android.content.Intent;
-import android.location.LocationManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -38,6 +37,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+/** Jobs 2 and 3: a new place, with its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveLocationTest {
 
