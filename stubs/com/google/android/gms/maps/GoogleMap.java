@@ -48,10 +48,6 @@ public final class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
