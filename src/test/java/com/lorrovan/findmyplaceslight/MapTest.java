@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.preference.ListPreference;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -45,10 +44,6 @@ public class MapTest {
 		return ((MapFragment) guide.getFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
-	private static String info(MapActivity guide) {
-		return ((TextView) guide.findViewById(R.id.infotxt)).getText().toString();
-	}
-
 	@Test
 	public void guidesToThePlace() throws Exception {
 		SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
@@ -62,7 +57,7 @@ public class MapTest {
 		assertEquals(16, map.getCameraPosition().zoom, 0);
 
 		fix(guide, 43.3100, 5.3698);
-		assertEquals("Distance: 1.5 km", info(guide));
+		assertEquals("Distance: 1.5 km", text(guide, R.id.infotxt));
 		assertTrue(map.getCameraPosition().zoom < 16);
 		assertTrue(map.getProjection().getVisibleRegion().latLngBounds.contains(destination.getPosition()));
 		fix(guide, 43.3000, 5.3698);
@@ -77,9 +72,9 @@ public class MapTest {
 		assertEquals(90, position.getRotation(), 0);
 
 		fix(guide, 43.29651, 5.3698);
-		assertEquals(guide.getString(R.string.arrived), info(guide));
+		assertEquals(guide.getString(R.string.arrived), text(guide, R.id.infotxt));
 		fix(guide, 43.3000, 5.3698);
-		assertEquals(guide.getString(R.string.arrived), info(guide));
+		assertEquals(guide.getString(R.string.arrived), text(guide, R.id.infotxt));
 	}
 
 	@Test
@@ -87,7 +82,7 @@ public class MapTest {
 		store("Harbour", 43.2965, 5.3698, "no pic");
 		MapActivity guide = showOnMap(startLauncher());
 		guide.showDistance(new LatLng(43.3010, 5.3698), new LatLng(43.2965, 5.3698));
-		assertEquals("Distance: 500 m", info(guide));
+		assertEquals("Distance: 500 m", text(guide, R.id.infotxt));
 	}
 
 	@Test
@@ -117,8 +112,8 @@ public class MapTest {
 
 		MapActivity guide = showOnMap(list);
 		fix(guide, 43.3265, 5.3698);
-		assertEquals("Distance: 2.1 miles", info(guide));
+		assertEquals("Distance: 2.1 miles", text(guide, R.id.infotxt));
 		guide.showDistance(new LatLng(43.3010, 5.3698), new LatLng(43.2965, 5.3698));
-		assertEquals("Distance: 1640 feet", info(guide));
+		assertEquals("Distance: 1640 feet", text(guide, R.id.infotxt));
 	}
 }

@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 2 and 3: a new place, with its photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,13 +65,8 @@ public class SaveLocationTest {
 		Robolectric.buildContentProvider(MediaScanner.class).create(media);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Plays the camera's part: writes the photo where it was asked to, and answers. */
 	private static File takePhoto(SaveLocationActivity save, int resultCode) throws Exception {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		save.findViewById(R.id.buttonMakePhoto).performClick();
 		Intent camera = shadowOf(save).peekNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -55,6 +55,10 @@ public class StartTest {
 		return shown;
 	}
 
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** Taps a row of the list and starts the details screen that it asks for. */
 	static LocationDetailsActivity openRow(Activity list, int position) {
 		ListView rows = list.findViewById(R.id.locationsList);
@@ -107,7 +111,7 @@ public class StartTest {
 
 		store("Harbour", 43.3, 5.4, "no pic");
 		LocationDetailsActivity details = openRow(list, 0);
-		assertEquals("Car park", ((TextView) details.findViewById(R.id.tSubject)).getText().toString());
+		assertEquals("Car park", text(details, R.id.tSubject));
 		details.onBackPressed();
 		returnTo(list, details);
 		assertEquals(List.of("Car park", "Harbour"), titles(list));
