@@ -106,8 +106,9 @@ public class StartTest {
 	public void launcherListsSavedTitles() throws Exception {
 		store("Car park", 48.8584, 2.2945, "no pic");
 		Activity list = startLauncher();
-		System.out.println("List of places: " + titles(list));
-		assertEquals(List.of("Car park"), titles(list));
+		List<String> shown = titles(list);
+		System.out.println("List of places: " + shown);
+		assertEquals(List.of("Car park"), shown);
 
 		store("Harbour", 43.3, 5.4, "no pic");
 		LocationDetailsActivity details = openRow(list, 0);
