@@ -112,7 +112,7 @@ public class LocationDetailsActivity extends Activity {
 			vTitle=intentReceived.getExtras().getString(EXTRA_SUBJECT);
 			tvTitle.setText(vTitle);
 			tvDesc.setText(intentReceived.getExtras().getString(EXTRA_BODY));
-			if (vUrl.equals("no pic")) {
+			if (vUrl == null || vUrl.equals("no pic")) {
 					tvUrl.setVisibility(View.VISIBLE);
 					vText=getString(R.string.no_image);
 					tvUrl.setText(vText);

@@ -2,6 +2,7 @@ package com.lorrovan.findmyplaceslight;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,7 +114,9 @@ public class MapActivity extends Activity implements
 			vDestName = intentReceived.getExtras().getString("subject_extra");
 			dest = new LatLng(vLat, vLong);
 		} else {
+			// Without a destination there is nothing to mark or guide to.
 			txtbox.setText(getString(R.string.result_fail));
+			return;
 		}
 
 		// Get destination location - open map
@@ -130,12 +133,12 @@ public class MapActivity extends Activity implements
 							.title(getString(R.string.destination))
 							.snippet(vDestName));
 			map.setMyLocationEnabled(true);
+			map.getUiSettings().setZoomControlsEnabled(false);
+			map.getUiSettings().setAllGesturesEnabled(true);
+			map.getUiSettings().setRotateGesturesEnabled(false);
+			// The camera starts centered on the destination at zoom 16.
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(dest, myZoom));
 		}
-		map.getUiSettings().setZoomControlsEnabled(false);
-		map.getUiSettings().setAllGesturesEnabled(true);
-		map.getUiSettings().setRotateGesturesEnabled(false);
-		// The camera starts centered on the destination at zoom 16.
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(dest, myZoom));
 		txtbox.setText(getString(R.string.distance_calculating));
 	}
 
@@ -150,9 +153,12 @@ public class MapActivity extends Activity implements
 		int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(getApplicationContext());
 
+		Dialog errorDialog = null;
 		if (resultCode != ConnectionResult.SUCCESS)
-			GooglePlayServicesUtil.getErrorDialog(resultCode, this,
+			errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this,
 					RQS_GooglePlayServices);
+		if (errorDialog != null)
+			errorDialog.show();
 		if (!mLocationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -213,7 +219,12 @@ public class MapActivity extends Activity implements
 			// Show distance to the destination
 			vChangeCnt++;
 			curr = new LatLng(location.getLatitude(), location.getLongitude());
+			if (dest == null)
+				return;
 			vDistance = showDistance(curr, dest);
+			// Without a map only the distance is shown.
+			if (map == null)
+				return;
 			// The old position marker is removed before a new one is added, so at most one stays
 			// on the map.
 			if(mPositionMarker!= null)

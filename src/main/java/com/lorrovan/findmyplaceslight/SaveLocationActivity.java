@@ -71,6 +71,8 @@ public class SaveLocationActivity extends Activity {
 	private final double vAccurate = 2; // accuracy parameter
 	private boolean vAccurateFlag = false;  
 	private Uri outputFileUri;
+	// The photo taken before the camera was opened again; it stays until the new shot succeeds.
+	private Uri previousFileUri;
 	
 	
 	@Override
@@ -214,7 +216,9 @@ public class SaveLocationActivity extends Activity {
     
     @Override
     public void onBackPressed() {
-    	 //	finish without saving
+    	 //	finish without saving, and without the photo taken here, as Cancel does
+    	if (outputFileUri != null)
+    		deleteImage(outputFileUri.toString());
     	Intent returnIntent = new Intent();
 		setResult(RESULT_CANCELED,returnIntent);
 		finish();
@@ -281,13 +285,12 @@ public class SaveLocationActivity extends Activity {
 	}
 	
 	/**
-	 * Deletes the previous photo first, so a retake leaves only the newest file. Names have
-	 * one-second resolution in yyyyMMdd_HHmmss form.
+	 * Keeps the previous photo until the new shot succeeds, so a retake leaves only the newest
+	 * file and a cancelled one the previous. Names have one-second resolution in yyyyMMdd_HHmmss
+	 * form.
 	 */
 	private void saveFullImage() {
-		// delete old file if exists
-		if(outputFileUri!=null)
-			deleteImage(outputFileUri.toString()); 
+		previousFileUri = outputFileUri;
 		
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
@@ -295,8 +298,8 @@ public class SaveLocationActivity extends Activity {
 		String imageFileName = "MyLocation_"+timeStamp + ".jpg";
 		
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), imageFileName);
-		// The URI is set before the camera runs. onActivityResult clears it if the shot is
-		// cancelled, so saveData then stores "no pic".
+		// The URI is set before the camera runs. onActivityResult puts the previous one back if
+		// the shot is cancelled, so saveData then stores it, or "no pic" if there was none.
 		outputFileUri = Uri.fromFile(file);
 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
@@ -329,9 +332,12 @@ public class SaveLocationActivity extends Activity {
             tvImageMsg.setVisibility(View.VISIBLE);         
             if (resultCode == RESULT_OK) {
             	 tvImageMsg.setText(R.string.photo_saved);
+            	 // A retake in the same second writes the same file, which stays.
+            	 if (previousFileUri != null && !previousFileUri.equals(outputFileUri))
+            		 deleteImage(previousFileUri.toString());
             } else {
             	tvImageMsg.setText(R.string.photo_not_saved);
-            	outputFileUri = null;
+            	outputFileUri = previousFileUri;
             }
             
             // for previews
@@ -499,7 +505,7 @@ public class SaveLocationActivity extends Activity {
         vrLong = savedInstanceState.getDouble("longitude");
         // The -200 sentinel fails this check, so a restore without a fix leaves the status text
         // unchanged.
-        if (vrLat > 0 && vrLong  > 0 )
+        if (vrLat > -200 && vrLong  > -200 )
         { mStatus.setText(getString(R.string.coordinatesTaken));}
         String vUri = savedInstanceState.getString("url"); 
         // When no photo was saved the key is absent and outputFileUri keeps its current value.
@@ -549,8 +555,9 @@ public class SaveLocationActivity extends Activity {
 	{
 	    InputMethodManager inputMethodManager = 
 	        (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-	    inputMethodManager.hideSoftInputFromWindow(
-	        activity.getCurrentFocus().getWindowToken(), 0);
+	    if (activity.getCurrentFocus() != null)
+	        inputMethodManager.hideSoftInputFromWindow(
+	            activity.getCurrentFocus().getWindowToken(), 0);
 	}
 	
 	public void setupUI(View view) {

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -98,6 +99,10 @@ public class MapTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(guide).getNextStartedActivity().getAction());
+
+		MapActivity noPlace = Robolectric.setupActivity(MapActivity.class);
+		fix(noPlace, 43.3000, 5.3698);
+		assertEquals(noPlace.getString(R.string.result_fail), text(noPlace, R.id.infotxt));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -191,6 +192,8 @@ public class SaveLocationTest {
 		File second = takePhoto(save, Activity.RESULT_OK);
 		assertFalse(first.exists());
 		assertTrue(second.exists());
+		takePhoto(save, Activity.RESULT_CANCELED);
+		assertTrue(second.exists());
 		save.findViewById(R.id.buttonCancel).performClick();
 		assertFalse(second.exists());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(save).getResultCode());
@@ -229,10 +232,12 @@ public class SaveLocationTest {
 		click(dialogSaying(save, R.string.gps_off), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(save.getString(R.string.turn_on_gps), text(save, R.id.textCoordinatesStatus));
 
+		View layout = save.findViewById(R.id.LinearLayout1);
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		InputMethodManager keyboard = save.getSystemService(InputMethodManager.class);
 		shadowOf(save).setCurrentFocus(save.findViewById(R.id.editSubject));
 		keyboard.showSoftInput(save.findViewById(R.id.editSubject), 0);
-		save.findViewById(R.id.LinearLayout1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 	}
 }

@@ -80,6 +80,7 @@ public class SavedPlaceTest {
 	public void detailsMessages() throws Exception {
 		store("Lost photo", 1, 2, Uri.fromFile(new File("/nowhere/gone.jpg")).toString());
 		store("Indoors", -200, -200, "no pic");
+		store("No path", 3, 4, null);
 		Activity list = startLauncher();
 		LocationDetailsActivity details = openRow(list, 0);
 		assertEquals(details.getString(R.string.no_image_found), text(details, R.id.textUrl));
@@ -91,6 +92,9 @@ public class SavedPlaceTest {
 				text(details, R.id.textUrl));
 		assertFalse(details.findViewById(R.id.buttonShow).isEnabled());
 		assertFalse(details.findViewById(R.id.buttonSend).isEnabled());
+
+		details = openRow(list, 2);
+		assertEquals(details.getString(R.string.no_image), text(details, R.id.textUrl));
 	}
 
 	@Test
