@@ -59,7 +59,7 @@ public class MapActivity extends Activity implements
 	private String vDestName;
 	LatLngBounds bounds;
 	private int myZoom = 16;
-	private Marker mDestionationMarker;
+	private Marker mDestinationMarker;
 	private Marker mPositionMarker;
 	private String vMeasure;
 
@@ -127,7 +127,7 @@ public class MapActivity extends Activity implements
 
 		// Mark destination on the map
 		if (map != null) {
-			mDestionationMarker = map
+			mDestinationMarker = map
 					.addMarker(new MarkerOptions()
 							.position(dest)
 							.title(getString(R.string.destination))
