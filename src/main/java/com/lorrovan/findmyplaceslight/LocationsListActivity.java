@@ -60,7 +60,7 @@ public class LocationsListActivity extends Activity {
 		    
 		  mLocationsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> AdapterView,
+				public void onItemClick(AdapterView<?> parent,
 								View viewPressed, int position, long id) {
 				      // Get the item that was clicked
 			            Location currLocation = myLocations[position];
@@ -81,7 +81,7 @@ public class LocationsListActivity extends Activity {
 		  
 		  mLocationsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> AdapterView,
+				public boolean onItemLongClick(AdapterView<?> parent,
 					View viewPressed, int position, long id) {
 					// Returning true consumes the long press, so no click follows it.
 					return true;
