@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: the guide to a place on the map, in the chosen units. */
+/** The guide to a place on the map, in the chosen units. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

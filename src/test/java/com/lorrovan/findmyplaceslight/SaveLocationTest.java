@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Jobs 2 and 3: a new place, with its photo. */
+/** A new place, with its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveLocationTest {
 

@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-/** Jobs 4 to 6: a saved place's details, its SMS and its deletion. */
+/** A saved place's details, its SMS and its deletion. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SavedPlaceTest.DecodingMedia.class)
 public class SavedPlaceTest {
